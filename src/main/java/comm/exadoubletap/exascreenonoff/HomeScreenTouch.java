@@ -1,0 +1,393 @@
+package comm.exadoubletap.exascreenonoff;
+
+import android.app.ActivityManager;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.PointF;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import comm.exadoubletap.exascreenonoff.floatigbutton.OverlayShowingService;
+import comm.exadoubletap.exascreenonoff.notification.NotificationAccessibilityService;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+/**
+ * Counts taps on the overlay. Screen-off fires when the configured number of taps lands near the
+ * first tap, within a time window.
+ */
+public class HomeScreenTouch implements View.OnTouchListener {
+    GestureDetector gestureDetector;
+    private Context offContext;
+    private SharedPreferences sharedPreferences;
+    /**
+     * Static, so the count is shared by every instance of this class.
+     */
+    public static int offCount = 0;
+    private boolean offFirstTime = true;
+    private long offFirstTimeClickTime = 0;
+    private long offLastTimeClickTime = 0;
+    private int offDelayMillis = 230;
+    private int offNumberOfTaps = 0;
+    private boolean offFixHome = false;
+    private OverlayShowingService offOverlayShowingService;
+    /**
+     * Bound to the looper of the constructing thread, which must have one.
+     */
+    private Handler offHandler = new Handler();
+    PointF position = new PointF();
+
+    public HomeScreenTouch(Context context, OverlayShowingService overlayShowingService) {
+        this.offContext = context;
+        this.offOverlayShowingService = overlayShowingService;
+        this.sharedPreferences = this.offContext.getSharedPreferences("DoubleTapScreenOnOffSharePreference", 0);
+        this.gestureDetector = new GestureDetector(this.offContext, new SimpleTouchGesture());
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        // Every event passed in counts once, whatever its action; the masked action appears only
+        // in the log.
+        Log.e("event123", (motionEvent.getAction() & 255) + "," + motionEvent.getX() + "," + motionEvent.getY());
+        // The reference point is taken only at the start of a sequence.
+        if (offCount == 0) {
+            this.position.x = motionEvent.getX();
+            this.position.y = motionEvent.getY();
+        }
+        // Ignore touches that land too far from the first tap of the sequence
+        if (offCount != 0 && (Math.abs(motionEvent.getX() - this.position.x) > 50.0f || Math.abs(motionEvent.getY() - this.position.y) > 50.0f)) {
+            Log.e("back", "here");
+            return false;
+        }
+        offCount++;
+        if (this.offFirstTime) {
+            this.offFirstTimeClickTime = motionEvent.getDownTime();
+            this.offFirstTime = false;
+            // Defaults: fix-home is on, and tap option 0 means two taps within 500 ms.
+            this.offFixHome = this.sharedPreferences.getBoolean("SWITCH_FIX_HOME_SCREEN", true);
+            int selectedTapNumber = this.sharedPreferences.getInt("ON_SELECTED_TAP_NUMBER", 0);
+            this.offNumberOfTaps = selectedTapNumber;
+            // Windows: option 0 gives 2 taps in 500 ms, 1 gives 3 in 700, 2 gives 4 in 900. Any
+            // other value, including negatives, gives 5 taps in 1200 ms.
+            if (selectedTapNumber == 0) {
+                this.offDelayMillis = 500;
+            } else if (selectedTapNumber == 1) {
+                this.offDelayMillis = 700;
+            } else if (selectedTapNumber == 2) {
+                this.offDelayMillis = 900;
+            } else {
+                this.offDelayMillis = 1200;
+            }
+            // Reset the tap sequence once the time window has passed
+            this.offHandler.postDelayed(new Runnable() {
+                @Override // java.lang.Runnable
+                public void run() {
+                    // This reset is never removed, so it runs offDelayMillis after the first tap
+                    // even if the sequence has already completed.
+                    HomeScreenTouch.this.offFirstTime = true;
+                    HomeScreenTouch.offCount = 0;
+                }
+            }, this.offDelayMillis);
+        }
+        // Must stay in step with the delays chosen above.
+        if (offCount == getValueFromPosition(this.offNumberOfTaps)) {
+            offCount = 0;
+            long downTime = motionEvent.getDownTime();
+            this.offLastTimeClickTime = downTime;
+            this.offFirstTime = true;
+            // Example: first down at 1000 ms and last at 1400 ms with a 500 ms window gives 400 ≤
+            // 500, so it passes. It also needs keyboardShow to be true.
+            if (downTime - this.offFirstTimeClickTime <= this.offDelayMillis && NotificationAccessibilityService.keyboardShow) {
+                ArrayList<String> recentApps = retriveNewApp();
+                // An empty list goes to the task, which then finds nothing and never calls back.
+                if (recentApps.size() == 1) {
+                    satisfyPurpose(recentApps.get(0));
+                } else {
+                    // AsyncTask must be created and executed on the main thread, where onTouch
+                    // runs.
+                    new ForegroundCheckTask(recentApps, new Callback() {
+                        @Override
+                        public void onPackageFound(String str) {
+                            HomeScreenTouch.this.satisfyPurpose(str);
+                        }
+                    }).execute(new Void[0]);
+                }
+            }
+            // Cleared whether or not screen-off was triggered.
+            this.offFirstTimeClickTime = 0;
+            this.offLastTimeClickTime = 0;
+        }
+        return false;
+    }
+
+    /**
+     * On 21+ with fix-home on, acts only when the package is the default home or contains
+     * "launcher". With fix-home off it always acts. Below 21, each foreground process posts its
+     * own callback, so several may fire.
+     */
+    private void satisfyPurpose(String foregroundPackage) {
+        Log.e("appage", foregroundPackage + "," + NotificationAccessibilityService.currentApp);
+        String homePackage = this.offContext.getPackageManager().resolveActivity(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME"), 65536).activityInfo.packageName;
+        Log.e("string", homePackage + " a");
+        if (Build.VERSION.SDK_INT >= 21) {
+            if (this.offFixHome) {
+                if (!foregroundPackage.equalsIgnoreCase(homePackage) && !foregroundPackage.contains("launcher")) {
+                    return;
+                }
+                // screenOffCallBack runs 200 ms later, not at once.
+                new Handler().postDelayed(new Runnable() {
+                    @Override // java.lang.Runnable
+                    public void run() {
+                        Log.e("clicked", "here");
+                        HomeScreenTouch.this.offOverlayShowingService.screenOffCallBack();
+                    }
+                }, 200L);
+                return;
+            }
+            new Handler().postDelayed(new Runnable() {
+                @Override // java.lang.Runnable
+                public void run() {
+                    Log.e("clicked", "here1");
+                    HomeScreenTouch.this.offOverlayShowingService.screenOffCallBack();
+                }
+            }, 200L);
+            return;
+        }
+        for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) this.offContext.getSystemService("activity")).getRunningAppProcesses()) {
+            if (runningAppProcessInfo.importance == 100) {
+                if (this.offFixHome) {
+                    if (runningAppProcessInfo.processName.equalsIgnoreCase(homePackage)) {
+                        new Handler().postDelayed(new Runnable() {
+                            @Override // java.lang.Runnable
+                            public void run() {
+                                // keyboardShow is checked again after the delay, since it may have
+                                // changed.
+                                if (NotificationAccessibilityService.keyboardShow) {
+                                    HomeScreenTouch.this.offOverlayShowingService.screenOffCallBack();
+                                }
+                            }
+                        }, 200L);
+                    }
+                } else {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override // java.lang.Runnable
+                        public void run() {
+                            if (NotificationAccessibilityService.keyboardShow) {
+                                HomeScreenTouch.this.offOverlayShowingService.screenOffCallBack();
+                            }
+                        }
+                    }, 200L);
+                }
+            }
+        }
+    }
+
+    /**
+     * True if any element contains value as a substring; an empty list gives false.
+     */
+    private boolean checkListObjectContains(ArrayList<String> list, String value) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).contains(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public interface Callback {
+        void onPackageFound(String str);
+    }
+
+    /**
+     * Scans running processes off the main thread and returns the first candidate, in list order,
+     * that is in the foreground. The result is delivered on the main thread.
+     */
+    class ForegroundCheckTask extends AsyncTask<Void, Void, String> {
+        Callback callback;
+        ArrayList<String> packageName;
+
+        @Override // android.os.AsyncTask
+        protected void onPreExecute() {
+            super.onPreExecute();
+            Log.e("inForeground", "Started");
+        }
+
+        public ForegroundCheckTask(ArrayList<String> arrayList, Callback callback) {
+            this.packageName = arrayList;
+            this.callback = callback;
+        }
+
+        @Override // android.os.AsyncTask
+        protected String doInBackground(Void... voidArr) {
+            for (int i = 0; i < this.packageName.size(); i++) {
+                boolean isAppOnForeground = isAppOnForeground(this.packageName.get(i));
+                Log.e("inFG", this.packageName + ": " + isAppOnForeground);
+                if (isAppOnForeground) {
+                    return this.packageName.get(i);
+                }
+            }
+            return null;
+        }
+
+        @Override // android.os.AsyncTask
+        protected void onPostExecute(String str) {
+            super.onPostExecute(str);
+            // A null or empty result falls back to launcher-like names. If none match, the
+            // callback never runs.
+            if (!TextUtils.isEmpty(str)) {
+                this.callback.onPackageFound(str);
+                return;
+            }
+            // Fall back to the first candidate that looks like a launcher
+            for (int i = 0; i < this.packageName.size(); i++) {
+                if (this.packageName.get(i).startsWith("com.android") || this.packageName.get(i).contains("launcher") || this.packageName.get(i).equalsIgnoreCase("com.miui.home")) {
+                    this.callback.onPackageFound(this.packageName.get(i));
+                    return;
+                }
+            }
+        }
+
+        private boolean isAppOnForeground(String str) {
+            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) HomeScreenTouch.this.offContext.getSystemService("activity")).getRunningAppProcesses();
+            // A null process list counts as not in the foreground.
+            if (runningAppProcesses == null) {
+                return false;
+            }
+            for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
+                // IMPORTANCE_FOREGROUND is 100.
+                if (runningAppProcessInfo.importance == 100 && runningAppProcessInfo.processName.equals(str)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /**
+     * On 21+, returns the most recently used package plus earlier ones used within 100 ms of it.
+     * Below 21, returns the top activity's package.
+     */
+    private ArrayList<String> retriveNewApp() {
+        if (Build.VERSION.SDK_INT >= 21) {
+            ArrayList<String> arrayList = new ArrayList<>();
+            UsageStatsManager usageStatsManager = (UsageStatsManager) this.offContext.getSystemService("usagestats");
+            long currentTimeMillis = System.currentTimeMillis();
+            List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(4, 0L, currentTimeMillis);
+            // Null or empty stats, for example without usage access, yield an empty list.
+            if (queryUsageStats != null && queryUsageStats.size() > 0) {
+                SortedMap<Long, UsageStats> sortedMap = new TreeMap<>();
+                // Sorted ascending by last use, so the last element is the most recent.
+                Collections.sort(queryUsageStats, new Comparator<UsageStats>() {
+                    @Override // java.util.Comparator
+                    public int compare(UsageStats usageStats, UsageStats usageStats2) {
+                        return Long.compare(usageStats.getLastTimeUsed(), usageStats2.getLastTimeUsed());
+                    }
+                });
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
+                SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss:S a");
+                for (UsageStats usageStats : queryUsageStats) {
+                    sortedMap.put(usageStats.getLastTimeUsed(), usageStats);
+                    long firstTimeStamp = usageStats.getFirstTimeStamp();
+                    String beginTime = simpleDateFormat.format(new Date(firstTimeStamp));
+                    long lastTimeStamp = usageStats.getLastTimeStamp();
+                    String endTime = simpleDateFormat.format(new Date(lastTimeStamp));
+                    String lastTime = simpleDateFormat2.format(new Date(usageStats.getLastTimeUsed()));
+                    long totalTimeInForeground = usageStats.getTotalTimeInForeground() / 1000;
+                    Log.e("Pkg = ", usageStats.getPackageName() + ", beginTime " + beginTime + ", endTime= " + endTime + ", lastTime = " + lastTime + ", totalTime = " + totalTimeInForeground);
+                }
+                int size = queryUsageStats.size();
+                // A most-recent entry for the system package "android" is dropped.
+                if (queryUsageStats.get(size - 1).getPackageName().equals("android")) {
+                    queryUsageStats.remove(size - 1);
+                    size = size - 1;
+                }
+                // Example: most recent at 10000 ms; one at 9950 is added (50 < 100). The scan
+                // stops at one at 9800 (200).
+                long lastTimeUsed = queryUsageStats.get(size - 1).getLastTimeUsed();
+                arrayList.add(queryUsageStats.get(size - 1).getPackageName());
+                // Collect the apps used within the same moment as the most recent one
+                for (int index = queryUsageStats.size() - 2; index > 0 && checkRange(queryUsageStats.get(index).getLastTimeUsed(), lastTimeUsed); index--) {
+                    arrayList.add(queryUsageStats.get(index).getPackageName());
+                }
+                if (!sortedMap.isEmpty()) {
+                    sortedMap.get(sortedMap.lastKey()).getPackageName();
+                }
+            }
+            Log.e("packageApp", "Current App in foreground is: " + Arrays.asList(arrayList).toString());
+            return arrayList;
+        }
+        String packageName = ((ActivityManager.RunningTaskInfo) ((ActivityManager) this.offContext.getSystemService("activity")).getRunningTasks(1).get(0)).topActivity.getPackageName();
+        Log.e("packageApp", "Current App in foreground is: " + packageName);
+        ArrayList<String> arrayList2 = new ArrayList<>();
+        arrayList2.add(packageName);
+        return arrayList2;
+    }
+
+    /**
+     * Absolute difference, strictly under 100 ms.
+     */
+    public boolean checkRange(long j, long j2) {
+        long j3 = j - j2;
+        Log.e("value", "" + Math.abs(j3));
+        return Math.abs(j3) < 100;
+    }
+
+    // Maps the selected tap option to the number of taps required
+    private int getValueFromPosition(int position) {
+        // Taps required: 0 → 2, 1 → 3, 2 → 4, anything else → 5.
+        if (position == 0) {
+            return 2;
+        }
+        if (position == 1) {
+            return 3;
+        }
+        if (position == 2) {
+            return 4;
+        }
+        return 5;
+    }
+
+    /**
+     * Only logs and defers to the default handling. onTouch never forwards events to
+     * gestureDetector.
+     */
+    public class SimpleTouchGesture extends GestureDetector.SimpleOnGestureListener {
+        public SimpleTouchGesture() {
+        }
+
+        @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
+        public boolean onSingleTapUp(MotionEvent motionEvent) {
+            Log.e("tapasd", "tapUp");
+            return super.onSingleTapUp(motionEvent);
+        }
+
+        @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnDoubleTapListener
+        public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
+            Log.e("tapasd", "tapConfirmed");
+            return super.onSingleTapConfirmed(motionEvent);
+        }
+
+        @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
+        public boolean onDown(MotionEvent motionEvent) {
+            Log.e("tapasd", "down");
+            return super.onDown(motionEvent);
+        }
+    }
+}
