@@ -69,7 +69,7 @@ public class PermissionFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         context = getContext();
-        activity = getLifecycleActivity();
+        activity = getActivity();
         titleView.setText(title);
         textView.setText(text);
         // The fields were set by getInstance before the view existed, so they are applied here.

@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
 
+import comm.exadoubletap.exascreenonoff.DeviceAdmin;
+
 public class PolicyManager {
     /**
      * Request code used to tag the admin activation request.
@@ -25,7 +27,7 @@ public class PolicyManager {
 
         // Must name the receiver the user activates; otherwise isAdminActive stays false.
         adminComponent = new ComponentName(mContext.getPackageName(),
-                SampleDeviceAdminReceiver.class.getName());
+                DeviceAdmin.class.getName());
     }
 
     // Returns true if admin is enabled and false otherwise. The admin component must be enabled

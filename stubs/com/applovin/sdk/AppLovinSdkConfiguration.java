@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AppLovin ad SDK, which is not served here (an ad service): only the members this
+ * app calls. Initialising reports success; no ad is ever served.
+ */
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}
