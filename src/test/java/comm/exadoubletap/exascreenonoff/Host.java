@@ -8,19 +8,33 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.app.usage.UsageStatsManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.provider.Settings;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 
+import comm.exadoubletap.exascreenonoff.activitiesonoff.MainActivity;
 import comm.exadoubletap.exascreenonoff.floatigbutton.OverlayShowingService;
 import comm.exadoubletap.exascreenonoff.notification.NotificationAccessibilityService;
 
+import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Does the host's part for the tests and the start: the grants, made as the user makes them in
@@ -77,6 +91,54 @@ public final class Host {
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), OverlayShowingService.class), service.onBind(null));
         return service;
+    }
+
+    /** Application statics outlive a test in Robolectric's sandbox: set them as a fresh process has them. */
+    public static void reset() {
+        HomeScreenTouch.offCount = 0;
+        OverlayShowingService.isViewLocked = false;
+        NotificationAccessibilityService.keyboardShow = true;
+        MainActivity.overlayService = null;
+    }
+
+    public static SharedPreferences prefs() {
+        return app().getSharedPreferences(Constant.SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** The installed home app, which the launcher chooser would name. */
+    public static void homeApp(String packageName) {
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = packageName;
+        home.activityInfo.name = packageName + ".Home";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+    }
+
+    /** The app the user last brought to the front, as usage stats report it. */
+    public static void foregroundApp(String packageName) {
+        long now = System.currentTimeMillis();
+        shadowOf((UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
+                UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                        .setPackageName(packageName).setFirstTimeStamp(now - 60000).setLastTimeStamp(now)
+                        .setLastTimeUsed(now - 10).build());
+    }
+
+    /** The windows apps have added, in order. */
+    public static List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    /** One tap of the user, as the system reports it to a 1x1 window watching outside touches. */
+    public static void tap(View window, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static void setOp(String op, int mode) {
