@@ -21,6 +21,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 
+import androidx.core.app.JobIntentService;
+
 import comm.exadoubletap.exascreenonoff.activitiesonoff.MainActivity;
 import comm.exadoubletap.exascreenonoff.floatigbutton.OverlayShowingService;
 import comm.exadoubletap.exascreenonoff.notification.NotificationAccessibilityService;
@@ -28,6 +30,7 @@ import comm.exadoubletap.exascreenonoff.notification.NotificationAccessibilitySe
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +38,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the host's part for the tests and the start: the grants, made as the user makes them in
@@ -84,21 +88,25 @@ public final class Host {
         grantAdmin();
     }
 
-    /** Creates the overlay service as the system would (its timeout set) and hands its binder to bindService. */
+    /** Creates the overlay service as the system would and hands its binder to bindService. */
     public static OverlayShowingService runOverlayService() {
-        Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
         OverlayShowingService service = Robolectric.buildService(OverlayShowingService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), OverlayShowingService.class), service.onBind(null));
         return service;
     }
 
-    /** Application statics outlive a test in Robolectric's sandbox: set them as a fresh process has them. */
+    /**
+     * A fresh process on a device: statics (which outlive a test in Robolectric's sandbox) as they
+     * start, and the system's screen-off timeout.
+     */
     public static void reset() {
         HomeScreenTouch.offCount = 0;
         OverlayShowingService.isViewLocked = false;
         NotificationAccessibilityService.keyboardShow = true;
         MainActivity.overlayService = null;
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
+        Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
     }
 
     public static SharedPreferences prefs() {

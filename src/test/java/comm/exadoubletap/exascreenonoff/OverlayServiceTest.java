@@ -13,12 +13,15 @@ import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import comm.exadoubletap.exascreenonoff.floatigbutton.OverlayShowingService;
+import comm.exadoubletap.exascreenonoff.notification.NotificationAccessibilityService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -105,6 +108,15 @@ public class OverlayServiceTest {
         Host.prefs().edit().putBoolean(Constant.KEY_SWITCH_FIX_HOME_SCREEN, false).apply();
         tap(2, 100, 0);
         assertTrue(OverlayShowingService.isViewLocked);
+    }
+
+    @Test
+    public void tapsWhileTypingDoNotLock() {
+        Host.foregroundApp("com.example.home");
+        Robolectric.buildService(NotificationAccessibilityService.class).create().get()
+                .onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_TEXT_CHANGED));
+        tap(2, 100, 0);
+        assertFalse(OverlayShowingService.isViewLocked);
     }
 
     @Test

@@ -27,6 +27,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Host.reset();
         if (Boolean.getBoolean("grants")) {
             Host.grantAll();
         } else {
