@@ -6,17 +6,17 @@ import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
-import android.provider.Settings;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the host's part for the tests and the start: the grants, made as the user makes them in
- * Settings, and the binder of the running overlay service.
+ * Settings, the running overlay service's binder, the home app, usage stats, taps and the clock.
  */
 public final class Host {
 

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -76,6 +77,7 @@ public class MainScreenTest {
     @Test
     public void screenOffSwitchStartsBothServicesAndAddsTheTouchViewAndOffUndoesIt() {
         open();
+        assertEquals("screen-on row hidden from API 26", View.GONE, activity.findViewById(R.id.liner_on_view).getVisibility());
         int windows = Host.windows().size();
         startedServices();
         switchOf(R.id.switch_double_tap_screen_off).performClick();
