@@ -145,6 +145,10 @@ public final class Host {
         event.recycle();
     }
 
+    public static int screenOffTimeout() throws Settings.SettingNotFoundException {
+        return Settings.System.getInt(app().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
+    }
+
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

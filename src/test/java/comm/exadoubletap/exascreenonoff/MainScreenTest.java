@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
@@ -97,7 +99,7 @@ public class MainScreenTest {
 
     @Test
     public void withoutEveryGrantTheScreenOffSwitchGoesBackOffAndTheChecklistOpens() {
-        ((android.app.admin.DevicePolicyManager) Host.app().getSystemService(Context.DEVICE_POLICY_SERVICE))
+        ((DevicePolicyManager) Host.app().getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .removeActiveAdmin(new ComponentName(Host.app(), DeviceAdmin.class));
         open();
         switchOf(R.id.switch_double_tap_screen_off).performClick();
@@ -157,14 +159,14 @@ public class MainScreenTest {
         activity.findViewById(R.id.linear_lock_screen).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue("timeout preset", ((android.widget.RadioButton) dialog.findViewById(R.id.timeout)).isChecked());
+        assertTrue("timeout preset", ((RadioButton) dialog.findViewById(R.id.timeout)).isChecked());
         assertFalse("preset not written", Host.prefs().contains(Constant.KEY_SCREEN_LOCK_METHOD));
         dialog.findViewById(R.id.admin_block).performClick();
         assertEquals(0, Host.prefs().getInt(Constant.KEY_SCREEN_LOCK_METHOD, -1));
         assertFalse(dialog.isShowing());
 
         activity.findViewById(R.id.linear_lock_screen).performClick();
-        assertTrue("admin preset", ((android.widget.RadioButton) dialog.findViewById(R.id.admin)).isChecked());
+        assertTrue("admin preset", ((RadioButton) dialog.findViewById(R.id.admin)).isChecked());
         dialog.findViewById(R.id.time_out_block).performClick();
         assertEquals(1, Host.prefs().getInt(Constant.KEY_SCREEN_LOCK_METHOD, -1));
         assertFalse(dialog.isShowing());

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
-import android.provider.Settings;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -54,17 +53,13 @@ public class OverlayServiceTest {
         Host.idle(300);
     }
 
-    private int timeout() throws Exception {
-        return Settings.System.getInt(Host.app().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
-    }
-
     @Test
     public void tripleTapOnTheHomeScreenLaysTheBlackLayerAndAOneSecondTimeout() throws Exception {
         Host.foregroundApp("com.example.home");
         Host.prefs().edit().putInt(Constant.KEY_ON_SELECTED_TAP_NUMBER, 1).apply();
         tap(3, 200, 0);
         assertTrue(OverlayShowingService.isViewLocked);
-        assertEquals(1000, timeout());
+        assertEquals(1000, Host.screenOffTimeout());
     }
 
     @Test
@@ -127,7 +122,7 @@ public class OverlayServiceTest {
             Host.app().sendBroadcast(new Intent(action));
             Host.idle(10);
             assertFalse(action, OverlayShowingService.isViewLocked);
-            assertEquals(action, 30000, timeout());
+            assertEquals(action, 30000, Host.screenOffTimeout());
         }
     }
 

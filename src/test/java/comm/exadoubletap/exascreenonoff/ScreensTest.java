@@ -158,11 +158,11 @@ public class ScreensTest {
     public void blackOverlayShortensTheTimeoutAfterHalfASecondAndRestoresItOnLeaving() throws Exception {
         ActivityController<BlackOverlay> controller = Robolectric.buildActivity(BlackOverlay.class).setup();
         assertTrue((controller.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        assertEquals(30000, Settings.System.getInt(Host.app().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(30000, Host.screenOffTimeout());
         Host.idle(500);
-        assertEquals(1000, Settings.System.getInt(Host.app().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(1000, Host.screenOffTimeout());
         controller.pause();
-        assertEquals(30000, Settings.System.getInt(Host.app().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(30000, Host.screenOffTimeout());
         assertTrue(controller.get().isFinishing());
 
         BlackOverlay overlay = Robolectric.buildActivity(BlackOverlay.class).setup().get();

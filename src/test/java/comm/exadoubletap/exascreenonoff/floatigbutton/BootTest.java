@@ -1,6 +1,7 @@
 package comm.exadoubletap.exascreenonoff.floatigbutton;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,6 @@ public class BootTest {
         Robolectric.buildService(MyService.class).create().get().onHandleWork(new Intent());
         assertEquals(OverlayShowingService.class.getName(),
                 shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
-        assertEquals(null, shadowOf(Host.app()).getNextStartedService());
+        assertNull(shadowOf(Host.app()).getNextStartedService());
     }
 }
