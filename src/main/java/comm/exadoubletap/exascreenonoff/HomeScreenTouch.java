@@ -95,12 +95,12 @@ public class HomeScreenTouch implements View.OnTouchListener {
             } else {
                 this.offDelayMillis = 1200;
             }
-            // Reset the tap sequence once the time window has passed
+            // Reset the tap sequence once the time window has passed. A reset still pending from
+            // an earlier sequence is dropped, so it can't cut this one short.
+            this.offHandler.removeCallbacksAndMessages(null);
             this.offHandler.postDelayed(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    // This reset is never removed, so it runs offDelayMillis after the first tap
-                    // even if the sequence has already completed.
                     HomeScreenTouch.this.offFirstTime = true;
                     HomeScreenTouch.offCount = 0;
                 }
@@ -323,7 +323,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
                 long lastTimeUsed = queryUsageStats.get(size - 1).getLastTimeUsed();
                 arrayList.add(queryUsageStats.get(size - 1).getPackageName());
                 // Collect the apps used within the same moment as the most recent one
-                for (int index = queryUsageStats.size() - 2; index > 0 && checkRange(queryUsageStats.get(index).getLastTimeUsed(), lastTimeUsed); index--) {
+                for (int index = queryUsageStats.size() - 2; index >= 0 && checkRange(queryUsageStats.get(index).getLastTimeUsed(), lastTimeUsed); index--) {
                     arrayList.add(queryUsageStats.get(index).getPackageName());
                 }
                 if (!sortedMap.isEmpty()) {

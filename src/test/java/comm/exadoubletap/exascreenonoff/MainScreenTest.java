@@ -11,6 +11,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
@@ -38,12 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 and 6 to 10 and 12 on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -54,7 +57,8 @@ public class MainScreenTest {
     }
 
     private MainActivity open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         Host.idle(10);
         return activity;
     }
@@ -95,6 +99,23 @@ public class MainScreenTest {
         assertEquals(OverlayShowingService.class.getName(), nextStoppedService());
         assertEquals(NotificationService.class.getName(), nextStoppedService());
         assertFalse(Host.prefs().getBoolean(Constant.KEY_SWITCH_DOUBLE_TAP_SCREEN_OFF, true));
+
+        // The stopped service disconnects the binding, which the activity still unbinds on leaving.
+        ServiceConnection connection = shadowOf(Host.app()).getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(new ComponentName(Host.app(), OverlayShowingService.class));
+        controller.destroy();
+        assertTrue(shadowOf(Host.app()).getUnboundServiceConnections().contains(connection));
+    }
+
+    @Test
+    public void screenOffSwitchAddsTheTouchViewWhileScreenOnIsAlreadyOn() {
+        Host.prefs().edit().putBoolean(Constant.KEY_SWITCH_DOUBLE_TAP_SCREEN_ON, true).apply();
+        open();
+        Host.idle(500);
+        int windows = Host.windows().size();
+        switchOf(R.id.switch_double_tap_screen_off).performClick();
+        Host.idle(500);
+        assertEquals(windows + 1, Host.windows().size());
     }
 
     @Test
@@ -102,10 +123,14 @@ public class MainScreenTest {
         ((DevicePolicyManager) Host.app().getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .removeActiveAdmin(new ComponentName(Host.app(), DeviceAdmin.class));
         open();
+        int windows = Host.windows().size();
         switchOf(R.id.switch_double_tap_screen_off).performClick();
         assertFalse(switchOf(R.id.switch_double_tap_screen_off).isChecked());
         assertEquals(PermissionActivity2.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Host.idle(500);
+        assertFalse(Host.prefs().getBoolean(Constant.KEY_SWITCH_DOUBLE_TAP_SCREEN_OFF, true));
+        assertEquals("no touch view", windows, Host.windows().size());
     }
 
     @Test
@@ -132,6 +157,9 @@ public class MainScreenTest {
         switchOf(R.id.switch_show_notification).performClick();
         assertEquals(NotificationService.class.getName(), nextStoppedService());
         assertTrue(Host.prefs().getBoolean(Constant.KEY_SWITCH_HIDE_NOTIFICATION, false));
+        startedServices();
+        switchOf(R.id.switch_double_tap_screen_off).performClick();
+        assertEquals("hidden", Collections.singleton(OverlayShowingService.class.getName()), startedServices());
 
         shadowOf((ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.emptyList());

@@ -127,6 +127,19 @@ public class OverlayServiceTest {
     }
 
     @Test
+    public void stoppingTheServiceTakesItsWindowsAwayAndRestoresTheTimeout() throws Exception {
+        int windows = Host.windows().size();
+        service.doubleTapOnView();
+        service.doubleTapOffView();
+        service.addBlackLayout();
+        Host.idle(10);
+        service.onDestroy();
+        assertEquals(windows, Host.windows().size());
+        assertFalse(OverlayShowingService.isViewLocked);
+        assertEquals(30000, Host.screenOffTimeout());
+    }
+
+    @Test
     public void withScreenOnEnabledScreenOffAddsTheTouchViewsAndCallsAlternateWakeAndLock() {
         Host.prefs().edit().putBoolean(Constant.KEY_SWITCH_DOUBLE_TAP_SCREEN_ON, true).apply();
         int windows = Host.windows().size();
@@ -153,8 +166,10 @@ public class OverlayServiceTest {
             boolean sound = (both & 1) != 0;
             boolean vibrate = (both & 2) != 0;
             Host.prefs().edit().putBoolean(Constant.KEY_SWITCH_PLAY_SOUND, sound).putBoolean(Constant.KEY_SWITCH_VIBRATE, vibrate).apply();
+            MediaPlayer earlier = ReflectionHelpers.getField(service, "mPlayerOn");
             service.screenOffCallBack();
             MediaPlayer player = ReflectionHelpers.getField(service, "mPlayerOn");
+            assertTrue("earlier player released " + both, earlier == null || shadowOf(earlier).getState() == ShadowMediaPlayer.State.END);
             assertEquals("sound " + both, sound, shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
             assertEquals("vibrate " + both, vibrate, shadowOf(vibrator).isVibrating());
             assertTrue(OverlayShowingService.isViewLocked);

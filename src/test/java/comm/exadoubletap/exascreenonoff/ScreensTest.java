@@ -68,11 +68,13 @@ public class ScreensTest {
 
     @Test
     public void walkthroughGrantsOverlayThenWriteSettingsThenStartsTheApp() {
-        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
-        ViewPager pager = activity.findViewById(R.id.viewPager);
+        ActivityController<PermissionActivity> controller = Robolectric.buildActivity(PermissionActivity.class).setup();
+        PermissionActivity activity = controller.get();
         Intent overlay = request(activity, 0, () -> ShadowSettings.setCanDrawOverlays(true));
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
         assertEquals("package:" + Host.app().getPackageName(), overlay.getDataString());
+        activity = controller.recreate().get();
+        ViewPager pager = activity.findViewById(R.id.viewPager);
         assertEquals("Permission Granted!", pageButton(activity, 0).getText().toString());
         assertFalse(pageButton(activity, 0).isEnabled());
         assertEquals(1, pager.getCurrentItem());
@@ -89,11 +91,15 @@ public class ScreensTest {
     }
 
     @Test
-    public void walkthroughWithBothGrantsGoesStraightOnAndAPageNotGrantedStays() {
+    public void walkthroughPassesOverHeldGrantsAndAPageNotGrantedStays() {
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
         request(activity, 0, () -> { });
         assertTrue(pageButton(activity, 0).isEnabled());
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        assertEquals("overlay held", 1, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
 
         Host.grantOverlayAndWriteSettings();
         activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
@@ -164,6 +170,10 @@ public class ScreensTest {
         controller.pause();
         assertEquals(30000, Host.screenOffTimeout());
         assertTrue(controller.get().isFinishing());
+
+        Robolectric.buildActivity(BlackOverlay.class).setup().pause();
+        Host.idle(500);
+        assertEquals("left before the swap", 30000, Host.screenOffTimeout());
 
         BlackOverlay overlay = Robolectric.buildActivity(BlackOverlay.class).setup().get();
         assertTrue(overlay.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));

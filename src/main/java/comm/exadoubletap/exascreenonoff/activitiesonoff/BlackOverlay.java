@@ -20,13 +20,14 @@ public class BlackOverlay extends AppCompatActivity {
 
     boolean isLocked = false;
     int originalScreenTimeOut = 0;
+    Handler handler = new Handler();
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.e("value", "helloo1");
         // Same delayed swap as in onCreate, run when this instance receives a new intent.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -54,7 +55,7 @@ public class BlackOverlay extends AppCompatActivity {
         Log.e("value", "helloo");
         // After 500 ms the current timeout is saved and replaced by 1000 ms. isLocked records that
         // the swap has happened. Writing this setting needs the Write Settings permission.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -76,10 +77,14 @@ public class BlackOverlay extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the activity in any way puts the saved timeout back and closes the overlay.
-        Settings.System.putInt(getContentResolver(),
-                Settings.System.SCREEN_OFF_TIMEOUT,
-                originalScreenTimeOut);
+        // Leaving the activity in any way closes the overlay: a swap still pending is dropped, and
+        // one that has happened is undone by putting the saved timeout back.
+        handler.removeCallbacksAndMessages(null);
+        if (isLocked) {
+            Settings.System.putInt(getContentResolver(),
+                    Settings.System.SCREEN_OFF_TIMEOUT,
+                    originalScreenTimeOut);
+        }
         finish();
     }
 

@@ -96,8 +96,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // Clearing the static reference makes the delayed runnables skip their service calls
-            // after a disconnect.
-            mOverLayBounded = false;
+            // after a disconnect. The binding itself stays registered until onDestroy unbinds it.
             overlayService = null;
 
         }
@@ -119,14 +118,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The bind flags leave out BIND_AUTO_CREATE, so binding alone never creates the service.
         // The connection only fires once the service has been started with startService. Binding
         // goes through the application context, so unbinding in onDestroy must use that same
-        // context.
-        getApplicationContext().bindService(intent, mOverLayConnection, Context.BIND_ADJUST_WITH_ACTIVITY);
+        // context. The connection is registered from here on, connected or not.
+        mOverLayBounded = getApplicationContext().bindService(intent, mOverLayConnection, Context.BIND_ADJUST_WITH_ACTIVITY);
     }
 
     @Override
     protected void onDestroy() {
-        // unbindService throws for a connection that is not registered, so it is called only while
-        // bound.
+        // unbindService throws for a connection that is not registered, so it is called only once
+        // onStart has bound it.
         if (mOverLayBounded) {
             getApplicationContext().unbindService(mOverLayConnection);
         }
@@ -442,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             switchStartOnBoot.setChecked(false);
         }
-        // Read only here, so startAndStopNotificationService uses the value loaded at creation.
+        // Loaded here and kept in step by the hide-notification switch.
         hideNotification = sharedPreferences.getBoolean("SWITCH_HIDE_NOTIFICATION", false);
 
         if (hideNotification) {
@@ -611,15 +610,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     }
                                 }, 500);
                             }
+                        } else if (overlayService != null) {
+                            // The screen-on path started the services but leaves the off view to
+                            // this switch.
+                            overlayService.doubleTapOffView();
                         }
 
                     } else {
-                        // Even without every permission, the screen-off view is still added if the
-                        // overlay is already bound.
+                        // Without every permission the view is added only while the switch is still
+                        // on; checkAllPermission unchecks it when the checklist is what is missing.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (overlayService != null) {
+                                if (overlayService != null && switchDoubleTapScreenOff.isChecked()) {
                                     overlayService.doubleTapOffView();
 
                                 }
@@ -628,7 +631,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
                     }
-                    editor.putBoolean("SWITCH_DOUBLE_TAP_SCREEN_OFF", true);
+                    editor.putBoolean("SWITCH_DOUBLE_TAP_SCREEN_OFF", switchDoubleTapScreenOff.isChecked());
                     // With hide-notification on, the notification service is stopped after the
                     // features are enabled.
                     if (switchHideNotification.isChecked()) {
@@ -777,6 +780,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     editor.putBoolean("SWITCH_HIDE_NOTIFICATION", false);
 
                 }
+                hideNotification = isChecked;
                 editor.apply();
         }
     }
@@ -820,12 +824,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void floatingClick(boolean isClick) {
         if (policyManager != null) {
-            if (switchPlaySound.isChecked()) {
-                // The sound players alternate: the other player is released before a new one is
-                // created here. The release happens only while sound is enabled.
-                if (mPlayerOff != null) {
-                    mPlayerOff.release();
-                }
+            // The sound players alternate: both earlier players are released before a new one is
+            // created here, whether sound is enabled or not.
+            if (mPlayerOff != null) {
+                mPlayerOff.release();
+            }
+            if (mPlayerOn != null) {
+                mPlayerOn.release();
             }
 
             // A new player is created on every click, even when sound is off.
@@ -880,10 +885,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void releaseSound() {
         if (policyManager != null) {
-            if (switchPlaySound.isChecked()) {
-                if (mPlayerOn != null) {
-                    mPlayerOn.release();
-                }
+            if (mPlayerOn != null) {
+                mPlayerOn.release();
+            }
+            if (mPlayerOff != null) {
+                mPlayerOff.release();
             }
             mPlayerOff = MediaPlayer.create(MainActivity.this, R.raw.iphone_lock);
 

@@ -85,6 +85,11 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
             }
         }
 
+        // A rebuilt activity (rotation, process death) gets back the pages the system restored, and
+        // those are the ones the pager shows, so they take the place of the new ones in the list.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragments.set(((PermissionFragment) fragment).index, (PermissionFragment) fragment);
+        }
         Log.e("size", fragments.size() + "");
         // Keeps every page loaded instead of recreating off-screen pages.
         viewPager.setOffscreenPageLimit(fragments.size());
@@ -94,6 +99,10 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
         // goToMainActivity(false) then leaves this screen at once, without animation, when both
         // permissions are already held.
         viewPager.setAdapter(mainPagerAdapter);
+        // The pager can't be swiped, so with the overlay already granted it opens on the next page.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Util.isOverlayPermissionEnabled(this)) {
+            setNext();
+        }
         // If all permission are granted launch main Activity
         goToMainActivity(false);
     }

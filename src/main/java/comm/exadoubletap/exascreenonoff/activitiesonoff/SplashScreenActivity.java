@@ -90,5 +90,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         handler.postDelayed(mainRunnable,SPLASH_TIME);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving during the splash (back) opens no screen later.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
 }

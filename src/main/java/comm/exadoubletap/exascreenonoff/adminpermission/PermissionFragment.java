@@ -43,8 +43,22 @@ public class PermissionFragment extends Fragment {
      */
     public static PermissionFragment getInstance(String title, String text, int index, boolean enabled) {
         PermissionFragment fragment = new PermissionFragment();
+        // Kept as arguments too, so that a fragment the system rebuilds gets its data back.
+        Bundle data = new Bundle();
+        data.putString("title", title);
+        data.putString("text", text);
+        data.putInt("index", index);
+        data.putBoolean("enabled", enabled);
+        fragment.setArguments(data);
         fragment.setData(title,text,index,enabled);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle data = getArguments();
+        setData(data.getString("title"), data.getString("text"), data.getInt("index"), data.getBoolean("enabled"));
     }
 
     private void setData(String title,String text,int index, boolean enabled){
@@ -93,6 +107,7 @@ public class PermissionFragment extends Fragment {
      */
     public void setEnable(boolean enabled){
         this.enabled = enabled;
+        getArguments().putBoolean("enabled", enabled);
         button.setEnabled(enabled);
         if(!enabled)
             button.setText("Permission Granted!");

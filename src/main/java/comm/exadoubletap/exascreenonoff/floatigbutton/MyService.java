@@ -47,7 +47,13 @@ public class MyService extends JobIntentService {
             Intent overLayIntent = new Intent(getApplicationContext(),
                     OverlayShowingService.class);
             overLayIntent.putExtra("addView", true);
-            getApplicationContext().startService(overLayIntent);
+            // The job runs in the background, where from API 26 startService throws, so the
+            // overlay is started as a foreground service too (see OverlayShowingService).
+            if (Build.VERSION.SDK_INT >= 26) {
+                getApplicationContext().startForegroundService(overLayIntent);
+            } else {
+                getApplicationContext().startService(overLayIntent);
+            }
             // The notification is started only together with the overlay, never on its own.
             if (!hideNotification) {
                 startNotificationService();

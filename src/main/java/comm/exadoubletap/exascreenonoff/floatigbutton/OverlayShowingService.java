@@ -45,6 +45,7 @@ import comm.exadoubletap.exascreenonoff.adminpermission.PolicyManager;
 import comm.exadoubletap.exascreenonoff.interfaces.ServiceCallBack;
 import comm.exadoubletap.exascreenonoff.notification.NotificationAccessibilityService;
 import comm.exadoubletap.exascreenonoff.notification.NotificationService;
+import comm.exadoubletap.exascreenonoff.notification.Notifications;
 
 /**
  * Owns the overlay windows: two 1x1 touch views for double taps and a full-screen black layer used
@@ -128,6 +129,12 @@ public class OverlayShowingService extends Service {
         // Only an intent carrying addView=true adds the off view. A sticky restart delivers a null
         // intent and adds nothing.
         if (intent != null && intent.getBooleanExtra("addView",false)) {
+            // addView comes from MyService's startForegroundService, which must be answered with
+            // startForeground. The service leaves the foreground at once: the notification is
+            // NotificationService's, and it is started after this one.
+            Notifications notifications = new Notifications(this);
+            startForeground(notifications.getNotificationId(), notifications.getNotification());
+            stopForeground(true);
             doubleTapOffView();
         }
         if (intent != null) {
@@ -201,10 +208,9 @@ public class OverlayShowingService extends Service {
             if (linearDoubleTapOff.getWindowToken() != null) {
                 try {
                     windowManager.removeViewImmediate(linearDoubleTapOff);
-                    // This shares the try with the line above. If mView is not attached, the
-                    // failure is logged as "off view not found" after linearDoubleTapOff is
-                    // already gone.
-                    windowManager.removeView(mView);
+                    // The black layer goes with it, through removeView, which also restores the
+                    // timeout and clears isViewLocked.
+                    removeView();
                 } catch (IllegalArgumentException e) {
                     Util.e("view", "off view not found");
                 }
@@ -247,29 +253,29 @@ public class OverlayShowingService extends Service {
             try {
                 windowManager.addView(mView, params);
                 isViewLocked = true;
+                // This needs WRITE_SETTINGS granted by the user, or putInt throws
+                // SecurityException. It runs only once the layer is shown.
+                Settings.System.putInt(getContentResolver(),
+                        Settings.System.SCREEN_OFF_TIMEOUT,
+                        1000);
             } catch (Exception e) {
                 Log.e("error", e.getMessage() + " a");
             }
-            // This needs WRITE_SETTINGS granted by the user, or putInt throws SecurityException.
-            // It sits outside the try, so it runs even when addView failed.
-            Settings.System.putInt(getContentResolver(),
-                    Settings.System.SCREEN_OFF_TIMEOUT,
-                    1000);
         }
     }
 
     /**
-     * Restores the saved timeout before removing the layer. If either step throws, isViewLocked
+     * Removes the layer, then restores the saved timeout. If the removal throws, isViewLocked
      * stays true and the layer counts as still shown.
      */
     public void removeView() {
         if (isViewLocked) {
             try {
+                windowManager.removeViewImmediate(mView);
+                isViewLocked = false;
                 Settings.System.putInt(getContentResolver(),
                         Settings.System.SCREEN_OFF_TIMEOUT,
                         originalScreenTimeOut);
-                windowManager.removeViewImmediate(mView);
-                isViewLocked = false;
             } catch (Exception e) {
                 Log.e("Error", e.getMessage() + " a");
             }
@@ -347,6 +353,10 @@ public class OverlayShowingService extends Service {
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
         }
+        // The touch views and the black layer go with the service, and the timeout comes back.
+        removeDoubleTapOnView();
+        removeDoubleTapOffView();
+        removeView();
     }
 
     public class ScreenActionReceiver extends BroadcastReceiver {
@@ -422,8 +432,8 @@ public class OverlayShowingService extends Service {
     }
 
     /**
-     * Plays the sound and/or vibrates for 150 ms according to the switches, then always locks. The
-     * old mPlayerOff is released only when sound is on. mPlayerOn is recreated on every call.
+     * Plays the sound and/or vibrates for 150 ms according to the switches, then always locks. Both
+     * earlier players are released, and mPlayerOn is recreated on every call.
      */
     private void handleFloatingClick(boolean x) {
         Log.e("gereeeee", "asdasd"+ (policyManager != null));
@@ -432,10 +442,11 @@ public class OverlayShowingService extends Service {
                     false);
             boolean playSound = preferences.getBoolean("SWITCH_PLAY_SOUND",
                     false);
-            if (playSound){
-                if (mPlayerOff != null){
-                    mPlayerOff.release();
-                }
+            if (mPlayerOff != null){
+                mPlayerOff.release();
+            }
+            if (mPlayerOn != null){
+                mPlayerOn.release();
             }
             mPlayerOn = MediaPlayer.create(this, R.raw.iphone_lock);
             // check if vibration is enabled
@@ -482,8 +493,7 @@ public class OverlayShowingService extends Service {
     }
 
     /**
-     * Mirrors handleFloatingClick but ends by waking the screen. mPlayerOn is released only when
-     * sound is on.
+     * Mirrors handleFloatingClick but ends by waking the screen.
      */
     private void releaseSound(){
         if (policyManager != null) {
@@ -492,10 +502,11 @@ public class OverlayShowingService extends Service {
             boolean playSound = preferences.getBoolean("SWITCH_PLAY_SOUND",
                     false);
 
-            if (playSound){
-                if (mPlayerOn != null){
-                    mPlayerOn.release();
-                }
+            if (mPlayerOn != null){
+                mPlayerOn.release();
+            }
+            if (mPlayerOff != null){
+                mPlayerOff.release();
             }
             mPlayerOff = MediaPlayer.create(this, R.raw.iphone_lock);
             // check if vibration is enabled

@@ -64,9 +64,11 @@ public class NotificationPartsTest {
         Host.idle(500);
         assertEquals(windows + 1, Host.windows().size());
 
+        MainActivity.overlayService.addBlackLayout();
         View view = startNotification().contentView.apply(Host.app(), null);
         view.findViewById(R.id.txt_setting).performClick();
         Host.idle(10);
+        assertFalse("black layer gone", OverlayShowingService.isViewLocked);
         assertEquals(new HashSet<>(Arrays.asList(OverlayShowingService.class.getName(), NotificationService.class.getName())),
                 new HashSet<>(Arrays.asList(shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName(),
                         shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName())));
