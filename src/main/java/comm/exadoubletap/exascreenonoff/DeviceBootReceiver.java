@@ -21,14 +21,14 @@ public class DeviceBootReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         Log.e("boot_12", "received" + intent.getAction());
-        this.sharedPreferences = context.getSharedPreferences("DoubleTapScreenOnOffSharePreference", 0);
+        this.sharedPreferences = context.getSharedPreferences("DoubleTapScreenOnOffSharePreference", Context.MODE_PRIVATE);
         // All flags default to false, so with no saved preferences nothing starts.
         boolean startOnBoot = this.sharedPreferences.getBoolean("SWITCH_START_ON_BOOT", false);
         boolean screenOnEnabled = this.sharedPreferences.getBoolean("SWITCH_DOUBLE_TAP_SCREEN_ON", false);
         boolean screenOffEnabled = this.sharedPreferences.getBoolean("SWITCH_DOUBLE_TAP_SCREEN_OFF", false);
         this.sharedPreferences.getBoolean("SWITCH_HIDE_NOTIFICATION", false);
         // Preferences are read for any action, but only BOOT_COMPLETED can start the service.
-        if (intent != null && "android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        if (intent != null && Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             Log.e("perms", "" + checkAllPermission(context));
             if (startOnBoot && checkAllPermission(context) && (screenOnEnabled || screenOffEnabled)) {
                 MyService.enqueueWork(context, new Intent());
@@ -43,7 +43,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
      */
     private boolean checkAllPermission(Context context) {
         PolicyManager policyManager = new PolicyManager(context);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.e("perms", Util.isOverlayPermissionEnabled(context) + "," + Util.canWriteSettings(context));
             if (!Util.isOverlayPermissionEnabled(context) || !Util.canWriteSettings(context)) {
                 return false;
@@ -51,7 +51,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
             if (Util.isAccessibilityServiceEnabled(context, NotificationAccessibilityService.class) && Util.isUsageStatsPermission(context) && Util.isAdministratorPermission(policyManager)) {
                 return true;
             }
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (Util.isAccessibilityServiceEnabled(context, NotificationAccessibilityService.class) && Util.isUsageStatsPermission(context) && Util.isAdministratorPermission(policyManager)) {
                 return true;
             }

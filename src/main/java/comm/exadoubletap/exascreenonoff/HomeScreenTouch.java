@@ -6,6 +6,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -57,7 +58,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
     public HomeScreenTouch(Context context, OverlayShowingService overlayShowingService) {
         this.offContext = context;
         this.offOverlayShowingService = overlayShowingService;
-        this.sharedPreferences = this.offContext.getSharedPreferences("DoubleTapScreenOnOffSharePreference", 0);
+        this.sharedPreferences = this.offContext.getSharedPreferences("DoubleTapScreenOnOffSharePreference", Context.MODE_PRIVATE);
         this.gestureDetector = new GestureDetector(this.offContext, new SimpleTouchGesture());
     }
 
@@ -65,7 +66,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Every event passed in counts once, whatever its action; the masked action appears only
         // in the log.
-        Log.e("event123", (motionEvent.getAction() & 255) + "," + motionEvent.getX() + "," + motionEvent.getY());
+        Log.e("event123", (motionEvent.getAction() & MotionEvent.ACTION_MASK) + "," + motionEvent.getX() + "," + motionEvent.getY());
         // The reference point is taken only at the start of a sequence.
         if (offCount == 0) {
             this.position.x = motionEvent.getX();
@@ -144,9 +145,9 @@ public class HomeScreenTouch implements View.OnTouchListener {
      */
     private void satisfyPurpose(String foregroundPackage) {
         Log.e("appage", foregroundPackage + "," + NotificationAccessibilityService.currentApp);
-        String homePackage = this.offContext.getPackageManager().resolveActivity(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME"), 65536).activityInfo.packageName;
+        String homePackage = this.offContext.getPackageManager().resolveActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName;
         Log.e("string", homePackage + " a");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (this.offFixHome) {
                 if (!foregroundPackage.equalsIgnoreCase(homePackage) && !foregroundPackage.contains("launcher")) {
                     return;
@@ -170,8 +171,8 @@ public class HomeScreenTouch implements View.OnTouchListener {
             }, 200L);
             return;
         }
-        for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) this.offContext.getSystemService("activity")).getRunningAppProcesses()) {
-            if (runningAppProcessInfo.importance == 100) {
+        for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : ((ActivityManager) this.offContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses()) {
+            if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 if (this.offFixHome) {
                     if (runningAppProcessInfo.processName.equalsIgnoreCase(homePackage)) {
                         new Handler().postDelayed(new Runnable() {
@@ -265,14 +266,13 @@ public class HomeScreenTouch implements View.OnTouchListener {
         }
 
         private boolean isAppOnForeground(String str) {
-            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) HomeScreenTouch.this.offContext.getSystemService("activity")).getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) HomeScreenTouch.this.offContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
             // A null process list counts as not in the foreground.
             if (runningAppProcesses == null) {
                 return false;
             }
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
-                // IMPORTANCE_FOREGROUND is 100.
-                if (runningAppProcessInfo.importance == 100 && runningAppProcessInfo.processName.equals(str)) {
+                if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && runningAppProcessInfo.processName.equals(str)) {
                     return true;
                 }
             }
@@ -285,11 +285,11 @@ public class HomeScreenTouch implements View.OnTouchListener {
      * Below 21, returns the top activity's package.
      */
     private ArrayList<String> retriveNewApp() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ArrayList<String> arrayList = new ArrayList<>();
-            UsageStatsManager usageStatsManager = (UsageStatsManager) this.offContext.getSystemService("usagestats");
+            UsageStatsManager usageStatsManager = (UsageStatsManager) this.offContext.getSystemService(Context.USAGE_STATS_SERVICE);
             long currentTimeMillis = System.currentTimeMillis();
-            List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(4, 0L, currentTimeMillis);
+            List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0L, currentTimeMillis);
             // Null or empty stats, for example without usage access, yield an empty list.
             if (queryUsageStats != null && queryUsageStats.size() > 0) {
                 SortedMap<Long, UsageStats> sortedMap = new TreeMap<>();
@@ -333,7 +333,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
             Log.e("packageApp", "Current App in foreground is: " + Arrays.asList(arrayList).toString());
             return arrayList;
         }
-        String packageName = ((ActivityManager.RunningTaskInfo) ((ActivityManager) this.offContext.getSystemService("activity")).getRunningTasks(1).get(0)).topActivity.getPackageName();
+        String packageName = ((ActivityManager.RunningTaskInfo) ((ActivityManager) this.offContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity.getPackageName();
         Log.e("packageApp", "Current App in foreground is: " + packageName);
         ArrayList<String> arrayList2 = new ArrayList<>();
         arrayList2.add(packageName);

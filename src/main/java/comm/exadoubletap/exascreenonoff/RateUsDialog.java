@@ -2,6 +2,7 @@ package comm.exadoubletap.exascreenonoff;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -20,7 +21,7 @@ public class RateUsDialog {
      * shows the dialog, which cannot be cancelled.
      */
     public static void app_launched(Activity activity, int layoutId, int neverId, int remindMeId, int rateNowId) {
-        SharedPreferences prefs = activity.getSharedPreferences("app_rater", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         SharedPreferences.Editor editor = prefs.edit();
         if (prefs.getLong(Constant.KEY_FIRST_LAUNCH_DATE_TIME, 0) == 0) {
@@ -36,7 +37,7 @@ public class RateUsDialog {
      * "Never" and "Rate now" each add one to their counter; every button closes the dialog.
      */
     public static void showRateDialog(final Activity activity, int layoutId, int neverId, int remindMeId, int rateNowId, boolean cancelable) {
-        final SharedPreferences prefs = activity.getSharedPreferences("app_rater", 0);
+        final SharedPreferences prefs = activity.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         final AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle("Rate " + activity.getString(R.string.app_name))
                 .setView(layoutId)

@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -368,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (drawer.isDrawerVisible(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
-            SharedPreferences prefs = getSharedPreferences("app_rater", 0);
+            SharedPreferences prefs = getSharedPreferences("app_rater", Context.MODE_PRIVATE);
             int someInt = prefs.getInt("total_launch_count", 1);
             int neverint = prefs.getInt("never_count", 1);
             int int_rate = prefs.getInt("rate_count", 1);
@@ -379,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // shown.
             if (someLong == 0) {
                 RateUsDialog.app_launched(this, R.layout.rate_us_layout, R.id.never, R.id.remindme, R.id.rate_now);
-            } else if (System.currentTimeMillis() >= another_launch_time + 86400000 && someInt <= 5 && neverint <= 2 && int_rate <= 2) {
+            } else if (System.currentTimeMillis() >= another_launch_time + DateUtils.DAY_IN_MILLIS && someInt <= 5 && neverint <= 2 && int_rate <= 2) {
 
 
                 RateUsDialog.app_launched(this, R.layout.rate_us_layout, R.id.never, R.id.remindme, R.id.rate_now);
@@ -1029,7 +1030,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     // From Android O on, the screen-on view is hidden
     public final boolean onViewByVersion() {
-        if (android.os.Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             return true;
         return false;
     }

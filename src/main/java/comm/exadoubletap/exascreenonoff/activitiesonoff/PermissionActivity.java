@@ -161,7 +161,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
         } else {
             int index = fragments.get(viewPager.getCurrentItem()).index;
             if (index == 0) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Util.isOverlayPermissionEnabled(this)) {
                         fragments.get(viewPager.getCurrentItem()).setEnable(false);
                         setNext();
@@ -171,7 +171,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
                 }
             }
             if (index == 1) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Util.canWriteSettings(this)) {
                         fragments.get(viewPager.getCurrentItem()).setEnable(false);
                         setNext();
@@ -242,7 +242,7 @@ public class PermissionActivity extends AppCompatActivity implements View.OnClic
      */
     private void setVisibility() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Util.isOverlayPermissionEnabled(this) && Util.canWriteSettings(this)) {
                 viewPager.setVisibility(View.GONE);
                 pageIndicatorView.setVisibility(View.GONE);

@@ -129,7 +129,7 @@ public class PermissionActivity2 extends AppCompatActivity {
     }
 
     public void usage(View view) {
-        startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS),104);
+        startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), PermissionActivity.USAGE_PERMISSION_REQUEST_CODE);
 
     }
 }

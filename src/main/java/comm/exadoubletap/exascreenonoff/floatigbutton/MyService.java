@@ -49,7 +49,7 @@ public class MyService extends JobIntentService {
             overLayIntent.putExtra("addView", true);
             // The job runs in the background, where from API 26 startService throws, so the
             // overlay is started as a foreground service too (see OverlayShowingService).
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getApplicationContext().startForegroundService(overLayIntent);
             } else {
                 getApplicationContext().startService(overLayIntent);
@@ -66,7 +66,7 @@ public class MyService extends JobIntentService {
                 NotificationService.class);
         // From API 26 a service started from the background must use startForegroundService.
         // NotificationService then has to call startForeground within a few seconds.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getApplicationContext().startForegroundService(notificationIntent);
         } else {
             getApplicationContext().startService(notificationIntent);

@@ -226,7 +226,7 @@ public class OverlayShowingService extends Service {
     public void addBlackLayout() {
         if (!isViewLocked) {
             mView = new RelativeLayout(this);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mView.setTranslationZ(350);
             }
             DisplayMetrics metrics = new DisplayMetrics();
@@ -363,12 +363,10 @@ public class OverlayShowingService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            final String ACTION_SCREEN_OFF = "android.intent.action.SCREEN_OFF";
-            final String ACTION_SCREEN_ON = "android.intent.action.SCREEN_ON";
             // Any screen on or off event first drops the black layer and restores the timeout.
-            if (ACTION_SCREEN_ON.equals(action)) {
+            if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 removeView();
-            } else if (ACTION_SCREEN_OFF.equals(action)) {
+            } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 removeView();
                 // check if double tap screen on is enabled
                 boolean screenOnBtnStat = preferences.getBoolean("SWITCH_DOUBLE_TAP_SCREEN_ON",false);
