@@ -13,7 +13,7 @@ import android.util.Log;
 public class DeviceAdmin extends DeviceAdminReceiver {
     private SharedPreferences sharedPreferences;
 
-    @Override // android.app.admin.DeviceAdminReceiver
+    @Override
     public void onEnabled(Context context, Intent intent) {
         Log.d("Admin_Tag", "admin_receiver_status_enabled");
         SharedPreferences sharedPreferences = context.getSharedPreferences("DoubleTapScreenOnOffSharePreference", Context.MODE_PRIVATE);
@@ -22,7 +22,7 @@ public class DeviceAdmin extends DeviceAdminReceiver {
         sharedPreferences.edit().putBoolean(Constant.ADMIN_PERMISSION, true).apply();
     }
 
-    @Override // android.app.admin.DeviceAdminReceiver
+    @Override
     public void onDisabled(Context context, Intent intent) {
         Log.d("Admin_Tag", "admin_receiver_status_disabled");
         SharedPreferences sharedPreferences = context.getSharedPreferences("DoubleTapScreenOnOffSharePreference", Context.MODE_PRIVATE);
@@ -30,7 +30,7 @@ public class DeviceAdmin extends DeviceAdminReceiver {
         sharedPreferences.edit().putBoolean(Constant.ADMIN_PERMISSION, false).apply();
     }
 
-    @Override // android.app.admin.DeviceAdminReceiver
+    @Override
     public CharSequence onDisableRequested(Context context, Intent intent) {
         // This text is shown to the user as is; it is a plain string, not a resource lookup.
         return "admin_receiver_status_disable_warning";

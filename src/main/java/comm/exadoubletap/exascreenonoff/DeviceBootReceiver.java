@@ -18,7 +18,7 @@ import comm.exadoubletap.exascreenonoff.notification.NotificationAccessibilitySe
 public class DeviceBootReceiver extends BroadcastReceiver {
     private SharedPreferences sharedPreferences;
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         Log.e("boot_12", "received" + intent.getAction());
         this.sharedPreferences = context.getSharedPreferences("DoubleTapScreenOnOffSharePreference", Context.MODE_PRIVATE);

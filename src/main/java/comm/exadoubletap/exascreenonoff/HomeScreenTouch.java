@@ -62,7 +62,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
         this.gestureDetector = new GestureDetector(this.offContext, new SimpleTouchGesture());
     }
 
-    @Override // android.view.View.OnTouchListener
+    @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Every event passed in counts once, whatever its action; the masked action appears only
         // in the log.
@@ -100,7 +100,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
             // an earlier sequence is dropped, so it can't cut this one short.
             this.offHandler.removeCallbacksAndMessages(null);
             this.offHandler.postDelayed(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     HomeScreenTouch.this.offFirstTime = true;
                     HomeScreenTouch.offCount = 0;
@@ -128,7 +128,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
                         public void onPackageFound(String str) {
                             HomeScreenTouch.this.satisfyPurpose(str);
                         }
-                    }).execute(new Void[0]);
+                    }).execute();
                 }
             }
             // Cleared whether or not screen-off was triggered.
@@ -154,7 +154,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
                 }
                 // screenOffCallBack runs 200 ms later, not at once.
                 new Handler().postDelayed(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         Log.e("clicked", "here");
                         HomeScreenTouch.this.offOverlayShowingService.screenOffCallBack();
@@ -163,7 +163,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
                 return;
             }
             new Handler().postDelayed(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     Log.e("clicked", "here1");
                     HomeScreenTouch.this.offOverlayShowingService.screenOffCallBack();
@@ -176,7 +176,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
                 if (this.offFixHome) {
                     if (runningAppProcessInfo.processName.equalsIgnoreCase(homePackage)) {
                         new Handler().postDelayed(new Runnable() {
-                            @Override // java.lang.Runnable
+                            @Override
                             public void run() {
                                 // keyboardShow is checked again after the delay, since it may have
                                 // changed.
@@ -188,7 +188,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
                     }
                 } else {
                     new Handler().postDelayed(new Runnable() {
-                        @Override // java.lang.Runnable
+                        @Override
                         public void run() {
                             if (NotificationAccessibilityService.keyboardShow) {
                                 HomeScreenTouch.this.offOverlayShowingService.screenOffCallBack();
@@ -224,7 +224,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
         Callback callback;
         ArrayList<String> packageName;
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
             Log.e("inForeground", "Started");
@@ -235,7 +235,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
             this.callback = callback;
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected String doInBackground(Void... voidArr) {
             for (int i = 0; i < this.packageName.size(); i++) {
                 boolean isAppOnForeground = isAppOnForeground(this.packageName.get(i));
@@ -247,7 +247,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
             return null;
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
             // A null or empty result falls back to launcher-like names. If none match, the
@@ -295,7 +295,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
                 SortedMap<Long, UsageStats> sortedMap = new TreeMap<>();
                 // Sorted ascending by last use, so the last element is the most recent.
                 Collections.sort(queryUsageStats, new Comparator<UsageStats>() {
-                    @Override // java.util.Comparator
+                    @Override
                     public int compare(UsageStats usageStats, UsageStats usageStats2) {
                         return Long.compare(usageStats.getLastTimeUsed(), usageStats2.getLastTimeUsed());
                     }
@@ -333,7 +333,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
             Log.e("packageApp", "Current App in foreground is: " + Arrays.asList(arrayList).toString());
             return arrayList;
         }
-        String packageName = ((ActivityManager.RunningTaskInfo) ((ActivityManager) this.offContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0)).topActivity.getPackageName();
+        String packageName = ((ActivityManager) this.offContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getPackageName();
         Log.e("packageApp", "Current App in foreground is: " + packageName);
         ArrayList<String> arrayList2 = new ArrayList<>();
         arrayList2.add(packageName);
@@ -372,19 +372,19 @@ public class HomeScreenTouch implements View.OnTouchListener {
         public SimpleTouchGesture() {
         }
 
-        @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
+        @Override
         public boolean onSingleTapUp(MotionEvent motionEvent) {
             Log.e("tapasd", "tapUp");
             return super.onSingleTapUp(motionEvent);
         }
 
-        @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnDoubleTapListener
+        @Override
         public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
             Log.e("tapasd", "tapConfirmed");
             return super.onSingleTapConfirmed(motionEvent);
         }
 
-        @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
+        @Override
         public boolean onDown(MotionEvent motionEvent) {
             Log.e("tapasd", "down");
             return super.onDown(motionEvent);

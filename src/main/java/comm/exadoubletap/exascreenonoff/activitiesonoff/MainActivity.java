@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        rl_native_ad_holder = (RelativeLayout) findViewById(R.id.rl_native_ad_holder);
+        rl_native_ad_holder = findViewById(R.id.rl_native_ad_holder);
 
         createMrecAd();
         loadFullScreenApplovin();
@@ -302,10 +302,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void findViewById() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setItemIconTintList(null);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -324,18 +324,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         navigationView.setNavigationItemSelectedListener(this);
         screenLockDialog = new ScreenLockDialog(this);
-        linearNumberOfTabs = (LinearLayout) findViewById(R.id.linear_number_of_tabs);
-        linearUninstallGuide = (LinearLayout) findViewById(R.id.linear_uninstall_guide);
-        linearOnView = (LinearLayout) findViewById(R.id.liner_on_view);
-        linearOnOffMainView = (LinearLayout) findViewById(R.id.linear_on_off_view_main);
-        linear_lock_screen = (LinearLayout) findViewById(R.id.linear_lock_screen);
-        switchDoubleTapScreenOff = (Switch) findViewById(R.id.switch_double_tap_screen_off);
-        switchDoubleTapScreenOn = (Switch) findViewById(R.id.switch_double_tap_screen_on);
-        switchPlaySound = (Switch) findViewById(R.id.switch_play_sound);
-        switchVibrate = (Switch) findViewById(R.id.switch_vibrate);
-        switchFixHomeScreen = (Switch) findViewById(R.id.switch_fix_home_screen);
-        switchStartOnBoot = (Switch) findViewById(R.id.switch_start_on_boot);
-        switchHideNotification = (Switch) findViewById(R.id.switch_show_notification);
+        linearNumberOfTabs = findViewById(R.id.linear_number_of_tabs);
+        linearUninstallGuide = findViewById(R.id.linear_uninstall_guide);
+        linearOnView = findViewById(R.id.liner_on_view);
+        linearOnOffMainView = findViewById(R.id.linear_on_off_view_main);
+        linear_lock_screen = findViewById(R.id.linear_lock_screen);
+        switchDoubleTapScreenOff = findViewById(R.id.switch_double_tap_screen_off);
+        switchDoubleTapScreenOn = findViewById(R.id.switch_double_tap_screen_on);
+        switchPlaySound = findViewById(R.id.switch_play_sound);
+        switchVibrate = findViewById(R.id.switch_vibrate);
+        switchFixHomeScreen = findViewById(R.id.switch_fix_home_screen);
+        switchStartOnBoot = findViewById(R.id.switch_start_on_boot);
+        switchHideNotification = findViewById(R.id.switch_show_notification);
         linearNumberOfTabs.setOnClickListener(this);
         linearUninstallGuide.setOnClickListener(this);
         linear_lock_screen.setOnClickListener(this);
@@ -598,7 +598,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 }, 500);
                                 editor.putBoolean("ONLY_FIRST_TIME_CALL", false);
                                 editor.apply();
-                            } else if (!isMyServiceRunning(comm.exadoubletap.exascreenonoff.floatigbutton.OverlayShowingService.class)) {
+                            } else if (!isMyServiceRunning(OverlayShowingService.class)) {
                                 startAndStopFloatingService(true);
                                 startAndStopNotificationService(true);
                                 new Handler().postDelayed(new Runnable() {
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // With hide-notification on, the notification service is stopped after the
                     // features are enabled.
                     if (switchHideNotification.isChecked()) {
-                        if (isMyServiceRunning(comm.exadoubletap.exascreenonoff.notification.NotificationService.class)) {
+                        if (isMyServiceRunning(NotificationService.class)) {
                             stopService(new Intent(this, NotificationService.class));
                         }
                     }
@@ -691,7 +691,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }, 500);
                             editor.putBoolean("ONLY_FIRST_TIME_CALL", false);
                             editor.apply();
-                        } else if (!isMyServiceRunning(comm.exadoubletap.exascreenonoff.floatigbutton.OverlayShowingService.class)) {
+                        } else if (!isMyServiceRunning(OverlayShowingService.class)) {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -768,14 +768,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.switch_show_notification:
                 if (isChecked) {
                     //if running notification service then need to stop
-                    if (isMyServiceRunning(comm.exadoubletap.exascreenonoff.notification.NotificationService.class)) {
+                    if (isMyServiceRunning(NotificationService.class)) {
                         stopService(new Intent(this, NotificationService.class));
                     }
                     editor.putBoolean("SWITCH_HIDE_NOTIFICATION", true);
 
                 } else {
                     //else need to run notification service
-                    if (!isMyServiceRunning(comm.exadoubletap.exascreenonoff.notification.NotificationService.class)) {
+                    if (!isMyServiceRunning(NotificationService.class)) {
                         startService(new Intent(this, NotificationService.class));
                     }
                     editor.putBoolean("SWITCH_HIDE_NOTIFICATION", false);

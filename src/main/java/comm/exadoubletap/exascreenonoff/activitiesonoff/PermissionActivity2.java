@@ -38,9 +38,9 @@ public class PermissionActivity2 extends AppCompatActivity {
         accessibility_block = findViewById(R.id.accessibility_block);
         admin_block = findViewById(R.id.admin_block);
 
-        button1 = (MaterialButton) findViewById(R.id.button1);
-        button2 = (MaterialButton) findViewById(R.id.button2);
-        button3 = (MaterialButton) findViewById(R.id.button3);
+        button1 = findViewById(R.id.button1);
+        button2 = findViewById(R.id.button2);
+        button3 = findViewById(R.id.button3);
     }
 
     @Override

@@ -25,12 +25,12 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
 
-        WebView policyweb = (WebView)findViewById(R.id.privacypolicyweb);
+        WebView policyweb = findViewById(R.id.privacypolicyweb);
         policyweb.getSettings().setJavaScriptEnabled(true);
         // Loaded from the APK's assets folder, so no network access is needed.
         policyweb.loadUrl("file:///android_asset/privacypolicy.html");
 
-        toolbar = (Toolbar) findViewById(R.id.privacy_toolbar);
+        toolbar = findViewById(R.id.privacy_toolbar);
         toolbar.setTitle(getResources().getString(R.string.title_activity_privacy_policy));
 
         setSupportActionBar(toolbar);

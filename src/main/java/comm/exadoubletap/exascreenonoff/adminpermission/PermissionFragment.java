@@ -71,10 +71,10 @@ public class PermissionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_permission, container, false);
-        textView = (TextView) view.findViewById(R.id.textView);
-        titleView = (TextView) view.findViewById(R.id.titleView);
-        button = (MaterialButton) view.findViewById(R.id.button);
-        note = (TextView) view.findViewById(R.id.note);
+        textView = view.findViewById(R.id.textView);
+        titleView = view.findViewById(R.id.titleView);
+        button = view.findViewById(R.id.button);
+        note = view.findViewById(R.id.note);
 
         return view;
     }
