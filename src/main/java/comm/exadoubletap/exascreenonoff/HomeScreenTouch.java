@@ -125,8 +125,8 @@ public class HomeScreenTouch implements View.OnTouchListener {
                     // runs.
                     new ForegroundCheckTask(recentApps, new Callback() {
                         @Override
-                        public void onPackageFound(String str) {
-                            HomeScreenTouch.this.satisfyPurpose(str);
+                        public void onPackageFound(String packageName) {
+                            HomeScreenTouch.this.satisfyPurpose(packageName);
                         }
                     }).execute();
                 }
@@ -213,7 +213,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
     }
 
     public interface Callback {
-        void onPackageFound(String str);
+        void onPackageFound(String packageName);
     }
 
     /**
@@ -222,7 +222,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
      */
     class ForegroundCheckTask extends AsyncTask<Void, Void, String> {
         Callback callback;
-        ArrayList<String> packageName;
+        ArrayList<String> packageNames;
 
         @Override
         protected void onPreExecute() {
@@ -230,49 +230,49 @@ public class HomeScreenTouch implements View.OnTouchListener {
             Log.e("inForeground", "Started");
         }
 
-        public ForegroundCheckTask(ArrayList<String> arrayList, Callback callback) {
-            this.packageName = arrayList;
+        public ForegroundCheckTask(ArrayList<String> packageNames, Callback callback) {
+            this.packageNames = packageNames;
             this.callback = callback;
         }
 
         @Override
-        protected String doInBackground(Void... voidArr) {
-            for (int i = 0; i < this.packageName.size(); i++) {
-                boolean isAppOnForeground = isAppOnForeground(this.packageName.get(i));
-                Log.e("inFG", this.packageName + ": " + isAppOnForeground);
+        protected String doInBackground(Void... params) {
+            for (int i = 0; i < this.packageNames.size(); i++) {
+                boolean isAppOnForeground = isAppOnForeground(this.packageNames.get(i));
+                Log.e("inFG", this.packageNames + ": " + isAppOnForeground);
                 if (isAppOnForeground) {
-                    return this.packageName.get(i);
+                    return this.packageNames.get(i);
                 }
             }
             return null;
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String packageName) {
+            super.onPostExecute(packageName);
             // A null or empty result falls back to launcher-like names. If none match, the
             // callback never runs.
-            if (!TextUtils.isEmpty(str)) {
-                this.callback.onPackageFound(str);
+            if (!TextUtils.isEmpty(packageName)) {
+                this.callback.onPackageFound(packageName);
                 return;
             }
             // Fall back to the first candidate that looks like a launcher
-            for (int i = 0; i < this.packageName.size(); i++) {
-                if (this.packageName.get(i).startsWith("com.android") || this.packageName.get(i).contains("launcher") || this.packageName.get(i).equalsIgnoreCase("com.miui.home")) {
-                    this.callback.onPackageFound(this.packageName.get(i));
+            for (int i = 0; i < this.packageNames.size(); i++) {
+                if (this.packageNames.get(i).startsWith("com.android") || this.packageNames.get(i).contains("launcher") || this.packageNames.get(i).equalsIgnoreCase("com.miui.home")) {
+                    this.callback.onPackageFound(this.packageNames.get(i));
                     return;
                 }
             }
         }
 
-        private boolean isAppOnForeground(String str) {
+        private boolean isAppOnForeground(String packageName) {
             List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) HomeScreenTouch.this.offContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
             // A null process list counts as not in the foreground.
             if (runningAppProcesses == null) {
                 return false;
             }
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
-                if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && runningAppProcessInfo.processName.equals(str)) {
+                if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && runningAppProcessInfo.processName.equals(packageName)) {
                     return true;
                 }
             }
@@ -286,7 +286,7 @@ public class HomeScreenTouch implements View.OnTouchListener {
      */
     private ArrayList<String> retriveNewApp() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ArrayList<String> arrayList = new ArrayList<>();
+            ArrayList<String> recentApps = new ArrayList<>();
             UsageStatsManager usageStatsManager = (UsageStatsManager) this.offContext.getSystemService(Context.USAGE_STATS_SERVICE);
             long currentTimeMillis = System.currentTimeMillis();
             List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0L, currentTimeMillis);
@@ -321,32 +321,32 @@ public class HomeScreenTouch implements View.OnTouchListener {
                 // Example: most recent at 10000 ms; one at 9950 is added (50 < 100). The scan
                 // stops at one at 9800 (200).
                 long lastTimeUsed = queryUsageStats.get(size - 1).getLastTimeUsed();
-                arrayList.add(queryUsageStats.get(size - 1).getPackageName());
+                recentApps.add(queryUsageStats.get(size - 1).getPackageName());
                 // Collect the apps used within the same moment as the most recent one
                 for (int index = queryUsageStats.size() - 2; index >= 0 && checkRange(queryUsageStats.get(index).getLastTimeUsed(), lastTimeUsed); index--) {
-                    arrayList.add(queryUsageStats.get(index).getPackageName());
+                    recentApps.add(queryUsageStats.get(index).getPackageName());
                 }
                 if (!sortedMap.isEmpty()) {
                     sortedMap.get(sortedMap.lastKey()).getPackageName();
                 }
             }
-            Log.e("packageApp", "Current App in foreground is: " + Arrays.asList(arrayList).toString());
-            return arrayList;
+            Log.e("packageApp", "Current App in foreground is: " + Arrays.asList(recentApps).toString());
+            return recentApps;
         }
         String packageName = ((ActivityManager) this.offContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getPackageName();
         Log.e("packageApp", "Current App in foreground is: " + packageName);
-        ArrayList<String> arrayList2 = new ArrayList<>();
-        arrayList2.add(packageName);
-        return arrayList2;
+        ArrayList<String> recentApps = new ArrayList<>();
+        recentApps.add(packageName);
+        return recentApps;
     }
 
     /**
      * Absolute difference, strictly under 100 ms.
      */
-    public boolean checkRange(long j, long j2) {
-        long j3 = j - j2;
-        Log.e("value", "" + Math.abs(j3));
-        return Math.abs(j3) < 100;
+    public boolean checkRange(long time, long otherTime) {
+        long difference = time - otherTime;
+        Log.e("value", "" + Math.abs(difference));
+        return Math.abs(difference) < 100;
     }
 
     // Maps the selected tap option to the number of taps required

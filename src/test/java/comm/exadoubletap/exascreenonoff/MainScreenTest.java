@@ -175,7 +175,7 @@ public class MainScreenTest {
         activity.findViewById(R.id.linear_number_of_tabs).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
-        assertEquals(MainActivity.seconds.length, list.getCount());
+        assertEquals(MainActivity.tapOptions.length, list.getCount());
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(1, Host.prefs().getInt(Constant.KEY_ON_SELECTED_TAP_NUMBER, -1));
         assertFalse(dialog.isShowing());

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * The position in this array is what is stored as ON_SELECTED_TAP_NUMBER, so reordering it
      * changes the meaning of saved values.
      */
-    public static final String[] seconds = {"Double Tap", "Triple Tap (recommend)", "Four Times Tap", "Five Times Tap"};
+    public static final String[] tapOptions = {"Double Tap", "Triple Tap (recommend)", "Four Times Tap", "Five Times Tap"};
     private int lastOnSelectedItem;
     private LinearLayout linearOnView;
     private LinearLayout linear_lock_screen;
@@ -370,17 +370,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             drawer.closeDrawer(Gravity.START);
         } else {
             SharedPreferences prefs = getSharedPreferences("app_rater", Context.MODE_PRIVATE);
-            int someInt = prefs.getInt("total_launch_count", 1);
-            int neverint = prefs.getInt("never_count", 1);
-            int int_rate = prefs.getInt("rate_count", 1);
+            int totalLaunchCount = prefs.getInt("total_launch_count", 1);
+            int neverCount = prefs.getInt("never_count", 1);
+            int rateCount = prefs.getInt("rate_count", 1);
 
-            long someLong = prefs.getLong("first_launch_date_time", 0);
-            long another_launch_time = prefs.getLong("launch_date_time", 0);
+            long firstLaunchDateTime = prefs.getLong("first_launch_date_time", 0);
+            long launchDateTime = prefs.getLong("launch_date_time", 0);
             // A zero first-launch time means nothing has been recorded yet, so the rate dialog is
             // shown.
-            if (someLong == 0) {
+            if (firstLaunchDateTime == 0) {
                 RateUsDialog.app_launched(this, R.layout.rate_us_layout, R.id.never, R.id.remindme, R.id.rate_now);
-            } else if (System.currentTimeMillis() >= another_launch_time + DateUtils.DAY_IN_MILLIS && someInt <= 5 && neverint <= 2 && int_rate <= 2) {
+            } else if (System.currentTimeMillis() >= launchDateTime + DateUtils.DAY_IN_MILLIS && totalLaunchCount <= 5 && neverCount <= 2 && rateCount <= 2) {
 
 
                 RateUsDialog.app_launched(this, R.layout.rate_us_layout, R.id.never, R.id.remindme, R.id.rate_now);
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             switchHideNotification.setChecked(false);
         }
-        // An index into seconds. The default 0 selects "Double Tap", and the stored value must
+        // An index into tapOptions. The default 0 selects "Double Tap", and the stored value must
         // stay within 0..3.
         lastOnSelectedItem = sharedPreferences.getInt("ON_SELECTED_TAP_NUMBER", 0);
     }
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         builder.setTitle("Number of taps");
 
-        builder.setSingleChoiceItems(seconds, lastOnSelectedItem,
+        builder.setSingleChoiceItems(tapOptions, lastOnSelectedItem,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int selectedIndex) {

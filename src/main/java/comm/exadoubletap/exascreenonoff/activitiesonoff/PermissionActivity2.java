@@ -26,7 +26,7 @@ import comm.exadoubletap.exascreenonoff.notification.NotificationAccessibilitySe
  */
 public class PermissionActivity2 extends AppCompatActivity {
     View usage_block, accessibility_block, admin_block;
-    MaterialButton button1, button2, button3;
+    MaterialButton adminButton, accessibilityButton, usageButton;
     PolicyManager policyManager;
     DeviceAdmin deviceAdmin;
 
@@ -38,9 +38,9 @@ public class PermissionActivity2 extends AppCompatActivity {
         accessibility_block = findViewById(R.id.accessibility_block);
         admin_block = findViewById(R.id.admin_block);
 
-        button1 = findViewById(R.id.button1);
-        button2 = findViewById(R.id.button2);
-        button3 = findViewById(R.id.button3);
+        adminButton = findViewById(R.id.button1);
+        accessibilityButton = findViewById(R.id.button2);
+        usageButton = findViewById(R.id.button3);
     }
 
     @Override
@@ -54,21 +54,21 @@ public class PermissionActivity2 extends AppCompatActivity {
         int counter = 0;
         if(Util.isAccessibilityServiceEnabled(PermissionActivity2.this, NotificationAccessibilityService.class)){
             counter++;
-            button2.setEnabled(false);
-            button2.setText("Done");
+            accessibilityButton.setEnabled(false);
+            accessibilityButton.setText("Done");
         }
         if(Util.isAdministratorPermission(policyManager)){
             counter++;
-            button1.setEnabled(false);
-            button1.setText("Done");
+            adminButton.setEnabled(false);
+            adminButton.setText("Done");
         }
         // Usage access settings only exist from Lollipop. Below that the block is hidden and
         // counted as satisfied, so the total can still reach 3.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(Util.isUsageStatsPermission(this)){
                 counter++;
-                button3.setEnabled(false);
-                button3.setText("Done");
+                usageButton.setEnabled(false);
+                usageButton.setText("Done");
             }
         }else {
             usage_block.setVisibility(View.GONE);

@@ -35,13 +35,13 @@ public class MyService extends JobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         Log.e("boot_12","helloo");
-        SharedPreferences editor = getSharedPreferences("DoubleTapScreenOnOffSharePreference",
+        SharedPreferences preferences = getSharedPreferences("DoubleTapScreenOnOffSharePreference",
                 MODE_PRIVATE);
-        boolean startOnBoot = editor.getBoolean("SWITCH_START_ON_BOOT", false);
-        boolean doubleTapToOnScreen = editor.getBoolean("SWITCH_DOUBLE_TAP_SCREEN_ON", false);
-        boolean doubleTapToOffScreen = editor.getBoolean("SWITCH_DOUBLE_TAP_SCREEN_OFF",
+        boolean startOnBoot = preferences.getBoolean("SWITCH_START_ON_BOOT", false);
+        boolean doubleTapToOnScreen = preferences.getBoolean("SWITCH_DOUBLE_TAP_SCREEN_ON", false);
+        boolean doubleTapToOffScreen = preferences.getBoolean("SWITCH_DOUBLE_TAP_SCREEN_OFF",
                 false);
-        boolean hideNotification = editor.getBoolean("SWITCH_HIDE_NOTIFICATION", false);
+        boolean hideNotification = preferences.getBoolean("SWITCH_HIDE_NOTIFICATION", false);
         // start the overlay if any double tap option is enabled
         if (doubleTapToOnScreen || doubleTapToOffScreen) {
             Intent overLayIntent = new Intent(getApplicationContext(),

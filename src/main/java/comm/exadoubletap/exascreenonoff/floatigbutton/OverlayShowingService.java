@@ -242,7 +242,7 @@ public class OverlayShowingService extends Service {
             // The height overshoots the display so the bars are covered too. For example, 2340
             // display + 126 nav + 63 status + 100 = 2629 px.
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                    WindowManager.LayoutParams.MATCH_PARENT, height + getSystemBarsHeightHeight() + 100, LAYOUT_FLAG,
+                    WindowManager.LayoutParams.MATCH_PARENT, height + getSystemBarsHeight() + 100, LAYOUT_FLAG,
                     WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT
             );
@@ -287,7 +287,7 @@ public class OverlayShowingService extends Service {
      * = 189. It returns 0 when the platform has no navigation_bar_height resource, even if a
      * status bar exists.
      */
-    public int getSystemBarsHeightHeight(){
+    public int getSystemBarsHeight(){
         Resources resources = getResources();
         int navbar = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         int statusbar = resources.getIdentifier("status_bar_height", "dimen", "android");
@@ -433,7 +433,7 @@ public class OverlayShowingService extends Service {
      * Plays the sound and/or vibrates for 150 ms according to the switches, then always locks. Both
      * earlier players are released, and mPlayerOn is recreated on every call.
      */
-    private void handleFloatingClick(boolean x) {
+    private void handleFloatingClick(boolean isClick) {
         Log.e("gereeeee", "asdasd"+ (policyManager != null));
         if (policyManager != null) {
             boolean vibrationSettings = preferences.getBoolean("SWITCH_VIBRATE",

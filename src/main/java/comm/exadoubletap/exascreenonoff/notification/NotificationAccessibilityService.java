@@ -19,7 +19,7 @@ public class NotificationAccessibilityService extends AccessibilityService {
     int timeOut = 1000;
     public boolean detectChanges = true;
 
-    Runnable startService = new Runnable() {
+    Runnable resetKeyboardShow = new Runnable() {
         @Override
         public void run() {
             keyboardShow = true;
@@ -55,9 +55,9 @@ public class NotificationAccessibilityService extends AccessibilityService {
             if (keyboardShow) {
                 keyboardShow = false;
             } else {
-                handler.removeCallbacks(startService);
+                handler.removeCallbacks(resetKeyboardShow);
             }
-            handler.postDelayed(startService, timeOut);
+            handler.postDelayed(resetKeyboardShow, timeOut);
         } else if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
             // Events without a package name are skipped, so currentApp keeps the last known app.
             if (!TextUtils.isEmpty(event.getPackageName())) {

@@ -24,11 +24,11 @@ public class NotificationService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.e("broadcast", "helloooo");
-            Intent intent1 = new Intent(getApplicationContext(), OverlayShowingService.class);
-            getApplicationContext().stopService(intent1);
+            Intent overlayIntent = new Intent(getApplicationContext(), OverlayShowingService.class);
+            getApplicationContext().stopService(overlayIntent);
 
-            Intent intent2 = new Intent(getApplicationContext(), NotificationService.class);
-            getApplicationContext().stopService(intent2);
+            Intent notificationIntent = new Intent(getApplicationContext(), NotificationService.class);
+            getApplicationContext().stopService(notificationIntent);
         }
     };
 
