@@ -16,8 +16,7 @@ public class DeviceAdmin extends DeviceAdminReceiver {
     @Override
     public void onEnabled(Context context, Intent intent) {
         Log.d("Admin_Tag", "admin_receiver_status_enabled");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("DoubleTapScreenOnOffSharePreference", Context.MODE_PRIVATE);
-        this.sharedPreferences = sharedPreferences;
+        this.sharedPreferences = context.getSharedPreferences("DoubleTapScreenOnOffSharePreference", Context.MODE_PRIVATE);
         // apply() updates the in-memory preferences at once and writes to disk in the background.
         sharedPreferences.edit().putBoolean(Constant.ADMIN_PERMISSION, true).apply();
     }
@@ -25,8 +24,7 @@ public class DeviceAdmin extends DeviceAdminReceiver {
     @Override
     public void onDisabled(Context context, Intent intent) {
         Log.d("Admin_Tag", "admin_receiver_status_disabled");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("DoubleTapScreenOnOffSharePreference", Context.MODE_PRIVATE);
-        this.sharedPreferences = sharedPreferences;
+        this.sharedPreferences = context.getSharedPreferences("DoubleTapScreenOnOffSharePreference", Context.MODE_PRIVATE);
         sharedPreferences.edit().putBoolean(Constant.ADMIN_PERMISSION, false).apply();
     }
 

@@ -26,7 +26,6 @@ public class DeviceBootReceiver extends BroadcastReceiver {
         boolean startOnBoot = this.sharedPreferences.getBoolean("SWITCH_START_ON_BOOT", false);
         boolean screenOnEnabled = this.sharedPreferences.getBoolean("SWITCH_DOUBLE_TAP_SCREEN_ON", false);
         boolean screenOffEnabled = this.sharedPreferences.getBoolean("SWITCH_DOUBLE_TAP_SCREEN_OFF", false);
-        this.sharedPreferences.getBoolean("SWITCH_HIDE_NOTIFICATION", false);
         // Preferences are read for any action, but only BOOT_COMPLETED can start the service.
         if (intent != null && Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             Log.e("perms", "" + checkAllPermission(context));

@@ -27,8 +27,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.SortedMap;
-import java.util.TreeMap;
 
 /**
  * Counts taps on the overlay. Screen-off fires when the configured number of taps lands near the
@@ -292,7 +290,6 @@ public class HomeScreenTouch implements View.OnTouchListener {
             List<UsageStats> queryUsageStats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0L, currentTimeMillis);
             // Null or empty stats, for example without usage access, yield an empty list.
             if (queryUsageStats != null && queryUsageStats.size() > 0) {
-                SortedMap<Long, UsageStats> sortedMap = new TreeMap<>();
                 // Sorted ascending by last use, so the last element is the most recent.
                 Collections.sort(queryUsageStats, new Comparator<UsageStats>() {
                     @Override
@@ -303,7 +300,6 @@ public class HomeScreenTouch implements View.OnTouchListener {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
                 SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss:S a");
                 for (UsageStats usageStats : queryUsageStats) {
-                    sortedMap.put(usageStats.getLastTimeUsed(), usageStats);
                     long firstTimeStamp = usageStats.getFirstTimeStamp();
                     String beginTime = simpleDateFormat.format(new Date(firstTimeStamp));
                     long lastTimeStamp = usageStats.getLastTimeStamp();
@@ -325,9 +321,6 @@ public class HomeScreenTouch implements View.OnTouchListener {
                 // Collect the apps used within the same moment as the most recent one
                 for (int index = queryUsageStats.size() - 2; index >= 0 && checkRange(queryUsageStats.get(index).getLastTimeUsed(), lastTimeUsed); index--) {
                     recentApps.add(queryUsageStats.get(index).getPackageName());
-                }
-                if (!sortedMap.isEmpty()) {
-                    sortedMap.get(sortedMap.lastKey()).getPackageName();
                 }
             }
             Log.e("packageApp", "Current App in foreground is: " + Arrays.asList(recentApps).toString());

@@ -137,9 +137,6 @@ public class OverlayShowingService extends Service {
             stopForeground(true);
             doubleTapOffView();
         }
-        if (intent != null) {
-            intent.hasExtra("addView");
-        }
         return START_STICKY;
     }
 
