@@ -293,18 +293,18 @@ public class HomeScreenTouch implements View.OnTouchListener {
                 // Sorted ascending by last use, so the last element is the most recent.
                 Collections.sort(queryUsageStats, new Comparator<UsageStats>() {
                     @Override
-                    public int compare(UsageStats usageStats, UsageStats usageStats2) {
-                        return Long.compare(usageStats.getLastTimeUsed(), usageStats2.getLastTimeUsed());
+                    public int compare(UsageStats first, UsageStats second) {
+                        return Long.compare(first.getLastTimeUsed(), second.getLastTimeUsed());
                     }
                 });
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
-                SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss:S a");
+                SimpleDateFormat lastUsedFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss:S a");
                 for (UsageStats usageStats : queryUsageStats) {
                     long firstTimeStamp = usageStats.getFirstTimeStamp();
                     String beginTime = simpleDateFormat.format(new Date(firstTimeStamp));
                     long lastTimeStamp = usageStats.getLastTimeStamp();
                     String endTime = simpleDateFormat.format(new Date(lastTimeStamp));
-                    String lastTime = simpleDateFormat2.format(new Date(usageStats.getLastTimeUsed()));
+                    String lastTime = lastUsedFormat.format(new Date(usageStats.getLastTimeUsed()));
                     long totalTimeInForeground = usageStats.getTotalTimeInForeground() / 1000;
                     Log.e("Pkg = ", usageStats.getPackageName() + ", beginTime " + beginTime + ", endTime= " + endTime + ", lastTime = " + lastTime + ", totalTime = " + totalTimeInForeground);
                 }
